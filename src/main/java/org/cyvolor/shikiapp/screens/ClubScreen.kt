@@ -81,6 +81,25 @@ import org.cyvolor.shikiapp.ui.templates.LoadingScreen
 import org.cyvolor.shikiapp.ui.templates.NavigationIcon
 import org.cyvolor.shikiapp.utils.enums.ClubMenu
 import org.cyvolor.shikiapp.utils.navigation.Screen
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.emptyBlock129 as clubTopBarTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.commentsIcon as commentsIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.moreIcon as bottomSheetIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.emptyBlock153 as clubHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.itemDivider172 as clubSeparator
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.itemDivider180 as menuSeparator
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.arrowIcon as menuChipIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.membersText as membersTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.gridLoading381 as membersLoadingItem
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.gridLoading as contentLoadingItem
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.picturesText as imagesTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.staggeredLoading as imagesLoadingItem
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsText490 as clubsTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsText as clubsItemHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsIcon as clubsItemIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.leaveClubText as leaveClubHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.closeIcon as leaveClubIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.joinClubText as joinClubHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.checkIcon as joinClubIcon
 
 /**
  * Entry screen for one club. It reads response, state and paged content from ClubViewModel and
@@ -173,7 +192,7 @@ private fun ClubView(
                         },
                         leadingContent = {
                             AnimatedAsyncImage(
-                                data = club.image,
+                                model = club.image,
                                 modifier = Modifier
                                     .size(80.dp)
                                     .border(1.dp, Color.Gray),
@@ -326,7 +345,7 @@ private fun Members(
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
                                     AnimatedAsyncImage(
-                                        data = item.avatar,
+                                        model = item.avatar,
                                         modifier = Modifier
                                             .size(64.dp)
                                             .padding(4.dp)
@@ -494,7 +513,7 @@ private fun Images(
                             ) {
                                 val item = items[it] ?: return@items
                                 AnimatedAsyncImage(
-                                    data = item.mainUrl,
+                                    model = item.mainUrl,
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .wrapContentHeight()

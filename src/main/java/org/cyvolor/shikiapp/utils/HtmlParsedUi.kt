@@ -252,7 +252,7 @@ private fun RenderContent(
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     VectorIcon(
-                        idRes = if (isExpanded.value) R.drawable.vector_keyboard_arrow_down else R.drawable.vector_keyboard_arrow_right,
+                        vectorRes = if (isExpanded.value) R.drawable.vector_keyboard_arrow_down else R.drawable.vector_keyboard_arrow_right,
                         modifier = Modifier.size(20.dp),
                     )
                     Spacer(modifier = Modifier.width(8.dp))

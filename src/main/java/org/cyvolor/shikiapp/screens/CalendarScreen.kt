@@ -1,0 +1,7 @@
+package org.cyvolor.shikiapp.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+fun CalendarScreen(onNavigate: (Any) -> Unit) = Text("CalendarScreen")
