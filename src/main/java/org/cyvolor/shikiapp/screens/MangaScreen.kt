@@ -1,7 +1,6 @@
 package org.cyvolor.shikiapp.screens
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-fun MangaScreen(onNavigate: (Any) -> Unit, back: () -> Unit) = Text("MangaScreen")
+fun MangaScreen(onNavigate: (Any) -> Unit, back: () -> Unit) = ContentScreen(false, onNavigate, back)
