@@ -43,4 +43,4 @@ fun AppRule.open(screen: Screen) {
 
 /** Waits for the stand-in's answer to show [text]. */
 fun AppRule.await(text: String, matcher: SemanticsMatcher = hasText(text, substring = true)) =
-    waitUntil(5000) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20000) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

@@ -3,6 +3,7 @@ package org.cyvolor.shikiapp.utils.extensions
 import android.content.Context
 import android.widget.Toast
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavDestination.Companion.hierarchy
@@ -22,4 +23,6 @@ fun NavHostController.toBottomBarItem(screen: Screen) = navigate(screen) {
     restoreState = true
 }
 
-fun Context.showToast(@StringRes text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+/** Shows [text] briefly, on the main thread whichever thread the caller resumed on. */
+fun Context.showToast(@StringRes text: Int) =
+    ContextCompat.getMainExecutor(this).execute { Toast.makeText(this, text, Toast.LENGTH_SHORT).show() }
