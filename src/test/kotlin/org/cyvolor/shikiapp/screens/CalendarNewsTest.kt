@@ -1,0 +1,50 @@
+package org.cyvolor.shikiapp.screens
+
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.cyvolor.shikiapp.appRule
+import org.cyvolor.shikiapp.await
+import org.cyvolor.shikiapp.chain
+import org.cyvolor.shikiapp.open
+import org.cyvolor.shikiapp.utils.navigation.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import java.util.TimeZone
+
+@RunWith(AndroidJUnit4::class)
+class CalendarNewsTest {
+    private val rule = appRule()
+
+    @get:Rule
+    val rules = chain(rule)
+
+    @Test
+    fun calendar() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"))
+        try {
+            rule.open(Screen.Calendar)
+            rule.await("Anime Three")
+            val order = listOf("December 18", "Anime Eleven", "Episode 7, 12:00", "Anime Eight", "December 19", "Anime Three", "Episode 5, 18:30")
+                .map { rule.onNodeWithText(it, substring = true).getUnclippedBoundsInRoot().top }
+            assertEquals(order.sorted(), order)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun newsToDetail() {
+        rule.open(Screen.News)
+        rule.await("News Three")
+        rule.onNodeWithText("News One").performClick()
+        rule.await("Big news about Anime One")
+        rule.onNodeWithContentDescription("Comments").performClick()
+        rule.await("Great news")
+    }
+}
