@@ -1,0 +1,39 @@
+package org.cyvolor.shikiapp.screens
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.cyvolor.shikiapp.appRule
+import org.cyvolor.shikiapp.chain
+import org.cyvolor.shikiapp.open
+import org.cyvolor.shikiapp.utils.navigation.Screen
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class UserTest {
+    private val rule = appRule()
+
+    @get:Rule
+    val rules = chain(rule)
+
+    private fun await(text: String) =
+        rule.waitUntil(20_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun favouritesAndClubs() {
+        rule.open(Screen.User(2))
+        await("Alice Smith")
+        rule.onNodeWithText("Favourites").performClick()
+        rule.onNodeWithText("Manga One").assertExists()
+        rule.onNodeWithText("Person One").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Favourites").fetchSemanticsNodes().isEmpty() }
+        await("Person")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Club One").performScrollTo().performClick()
+        await("Members")
+    }
+}
