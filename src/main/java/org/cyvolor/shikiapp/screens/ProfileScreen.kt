@@ -2,14 +2,12 @@ package org.cyvolor.shikiapp.screens
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.*
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -26,12 +24,10 @@ fun ProfileScreen(onNavigate: (Any) -> Unit) {
     val model = viewModel<UserViewModel>()
     val response by model.response.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    if (response != Response.Success(null)) return UserPage(response, model, onNavigate, null)
+    if (response != Response.Success(null)) return UserPage(model, onNavigate, null)
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Button({
-            val url = "${baseUrl}oauth/authorize?client_id=$CLIENT_ID&redirect_uri=app://login&response_type=code"
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-        }) {
+        val url = "${baseUrl}oauth/authorize?client_id=$CLIENT_ID&redirect_uri=app://login&response_type=code"
+        Button({ context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }) {
             Text(stringResource(R.string.text_sign_in))
         }
     }

@@ -1,36 +1,17 @@
 package org.cyvolor.shikiapp.screens
 
+import androidx.activity.compose.BackHandler
 import androidx.annotation.StringRes
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.animation.*
+import androidx.compose.foundation.*
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Badge
-import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.Card
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.RadioButton
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -38,35 +19,29 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.paging.LoadState
+import androidx.paging.compose.collectAsLazyPagingItems
 import coil3.compose.SubcomposeAsyncImage
 import org.cyvolor.shikiapp.R
 import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.models.data.UserBasic
-import org.cyvolor.shikiapp.models.states.Response
-import org.cyvolor.shikiapp.models.ui.User
+import org.cyvolor.shikiapp.models.ui.formatDate
 import org.cyvolor.shikiapp.models.viewModels.UserViewModel
-import org.cyvolor.shikiapp.ui.templates.AnimatedScreen
-import org.cyvolor.shikiapp.ui.templates.BasicContentItem
-import org.cyvolor.shikiapp.ui.templates.DialogFavouritesItem
-import org.cyvolor.shikiapp.ui.templates.NavigationIcon
+import org.cyvolor.shikiapp.ui.templates.*
 import org.cyvolor.shikiapp.utils.enums.Menu
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.cyvolor.shikiapp.screens.`ComposableSingletons$UserScreenKt` as Slots
 
-// Every composable lambda here that captures nothing comes from Slots: the compiler would otherwise
-// make a class of Slots' JVM name.
+// Composable lambdas that capture nothing come from Slots, which owns this file's singletons class name.
 
 @Composable
-fun UserScreen(onNavigate: (Any) -> Unit, back: () -> Unit) {
-    val model = viewModel<UserViewModel>()
-    val response by model.response.collectAsStateWithLifecycle()
-    UserPage(response, model, onNavigate, back)
-}
+fun UserScreen(onNavigate: (Any) -> Unit, back: () -> Unit) = UserPage(viewModel(), onNavigate, back)
 
 /** The user page; without [back] it is the signed-in user's own profile (mail, settings, sign out). */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun UserPage(response: Response<User?>, model: UserViewModel, onNavigate: (Any) -> Unit, back: (() -> Unit)?) {
+fun UserPage(model: UserViewModel, onNavigate: (Any) -> Unit, back: (() -> Unit)?) {
+    val response by model.response.collectAsStateWithLifecycle()
     val unread by model.unread.collectAsStateWithLifecycle()
     var mail by rememberSaveable { mutableStateOf(false) }
     var settings by remember { mutableStateOf(false) }
@@ -96,12 +71,7 @@ fun UserPage(response: Response<User?>, model: UserViewModel, onNavigate: (Any) 
                     headlineContent = { Text(user.nickname, style = MaterialTheme.typography.titleLarge) },
                     supportingContent = { Text(user.facts) },
                     leadingContent = {
-                        SubcomposeAsyncImage(
-                            user.avatar,
-                            null,
-                            Modifier.size(80.dp).clip(CircleShape),
-                            content = Slots.`lambda$_895864117`
-                        )
+                        SubcomposeAsyncImage(user.avatar, null, Modifier.size(80.dp).clip(CircleShape), content = Slots.`lambda$_895864117`)
                     }
                 )
                 if (model.me !in setOf(0, user.id)) ListItem(
@@ -143,6 +113,92 @@ fun UserPage(response: Response<User?>, model: UserViewModel, onNavigate: (Any) 
         val question = stringResource(R.string.text_sign_out)
         Confirm({ signOut = false }, model::signOut, Slots.`lambda$_1780018148`, Slots.`lambda$1653115546`) { Text(question) }
     }
+    if (model.own) Mail(model, mail) { mail = false } else Chat(model) {}
+}
+
+/** Slide-in mail panel: dialogs and notifications tabs. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun Mail(model: UserViewModel, visible: Boolean, hide: () -> Unit) {
+    AnimatedVisibility(visible, enter = slideInHorizontally { it }, exit = slideOutHorizontally { it }) {
+        BackHandler(visible, hide)
+        val dialogs = model.dialogs.collectAsLazyPagingItems()
+        val notifications = model.notifications.collectAsLazyPagingItems()
+        var tab by rememberSaveable { mutableIntStateOf(0) }
+        var ask by remember { mutableStateOf(false) }
+        val title = stringResource(R.string.text_mail)
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = { Text(title) },
+                    navigationIcon = { NavigationIcon(hide) },
+                    actions = {
+                        IconButton({ model.readAll(notifications::refresh) }, Modifier.testTag("read_all"), content = Slots.`lambda$_1523612993`)
+                        IconButton({ ask = true }, Modifier.testTag("delete_all"), content = Slots.`lambda$_1166201386`)
+                    }
+                )
+            }
+        ) { padding ->
+            Column(Modifier.padding(padding)) {
+                PrimaryTabRow(tab) {
+                    listOf(R.string.text_dialogs, R.string.text_notifications).forEachIndexed { i, name ->
+                        Tab(tab == i, { tab = i }, text = { Text(stringResource(name)) })
+                    }
+                }
+                LazyColumn {
+                    if (tab == 0) dialogItems(dialogs, { model.chat.value = it }) { model.deleteDialog(it, dialogs::refresh) }
+                    else notificationItems(notifications, { model.markRead(it, notifications::refresh) }) {
+                        model.deleteMessage(it, notifications::refresh)
+                    }
+                }
+            }
+        }
+        if (ask) Confirm({ ask = false }, { model.deleteAll(notifications::refresh) }, Slots.`lambda$_822926481`,
+            Slots.`lambda$269708721`, Slots.`lambda$_1450297247`, Slots.`lambda$_1019380446`)
+        Chat(model, dialogs::refresh)
+    }
+}
+
+/** Slide-in chat with model.chat; [changed] runs after a send or the dialog's deletion. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun Chat(model: UserViewModel, changed: () -> Unit) {
+    val user by model.chat.collectAsStateWithLifecycle()
+    val hide = { model.chat.value = null }
+    AnimatedVisibility(user != null, enter = slideInHorizontally { it }, exit = slideOutHorizontally { it }) {
+        val other = user ?: return@AnimatedVisibility
+        BackHandler(onBack = hide)
+        val items = model.messages.collectAsLazyPagingItems()
+        var text by remember { mutableStateOf("") }
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = { Text(other.nickname) },
+                    navigationIcon = { NavigationIcon(hide) },
+                    actions = {
+                        val delete = { model.deleteDialog(other.id, changed); hide() }
+                        IconButton(delete, Modifier.testTag("delete_chat"), content = Slots.`lambda$1767234235`)
+                    }
+                )
+            },
+            bottomBar = {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(text, { text = it }, Modifier.weight(1f), placeholder = Slots.`lambda$722777349`)
+                    val send = { model.send(text) { items.refresh(); changed() }; text = "" }
+                    IconButton(send, Modifier.testTag("send"), content = Slots.`lambda$522480106`)
+                }
+            }
+        ) { padding ->
+            LazyColumn(contentPadding = padding) {
+                items(items.itemCount) {
+                    val message = items[it] ?: return@items
+                    if (it > 0) Slots.`lambda$1942058699`(this)
+                    MessageItem("${message.from.nickname} · ${formatDate(message.createdAt)}", message.htmlBody)
+                }
+                if (items.loadState.append == LoadState.Loading) item(content = Slots.`lambda$_2133384067`)
+            }
+        }
+    }
 }
 
 @Composable
@@ -158,8 +214,8 @@ private fun Confirm(
     title: @Composable (() -> Unit)? = null,
     text: @Composable () -> Unit
 ) = AlertDialog(
-    onDismissRequest = hide,
-    confirmButton = { TextButton({ confirm(); hide() }, content = confirmText) },
+    hide,
+    { TextButton({ confirm(); hide() }, content = confirmText) },
     dismissButton = { TextButton(hide, content = dismissText) },
     title = title,
     text = text

@@ -7,7 +7,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.cyvolor.shikiapp.appRule
 import org.cyvolor.shikiapp.chain
+import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.open
+import org.cyvolor.shikiapp.stubs.StubServer
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.junit.Rule
 import org.junit.Test
@@ -35,5 +37,14 @@ class UserTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Club One").performScrollTo().performClick()
         await("Members")
+    }
+
+    @Test
+    fun mailOpensChat() {
+        preferences.token = StubServer.tokenOf(1)
+        rule.open(Screen.User(2))
+        await("Alice Smith")
+        rule.onNodeWithText("Mail").performClick()
+        await("Are you there?")
     }
 }

@@ -2,16 +2,18 @@ package org.cyvolor.shikiapp.models.viewModels
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import kotlinx.coroutines.flow.MutableStateFlow
+import androidx.lifecycle.viewModelScope
+import androidx.paging.cachedIn
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.*
+import kotlinx.coroutines.launch
 import org.cyvolor.shikiapp.di.absoluteUrl
 import org.cyvolor.shikiapp.di.api
 import org.cyvolor.shikiapp.di.preferences
-import org.cyvolor.shikiapp.models.data.UserBasic
+import org.cyvolor.shikiapp.models.data.*
 import org.cyvolor.shikiapp.models.states.Response
 import org.cyvolor.shikiapp.models.ui.User
-import org.cyvolor.shikiapp.models.ui.list.toAnime
-import org.cyvolor.shikiapp.models.ui.list.toBasic
-import org.cyvolor.shikiapp.models.ui.list.toManga
+import org.cyvolor.shikiapp.models.ui.list.*
 import org.cyvolor.shikiapp.utils.navigation.Screen
 
 const val CLIENT_ID = "shikiapp-client"
@@ -22,10 +24,16 @@ class UserViewModel(handle: SavedStateHandle) : ViewModel() {
     private val id = handle.get<Int>("id")
     val own = id == null
     var me = 0
-        private set
     val response = MutableStateFlow<Response<User?>>(Response.Success(null))
     val unread = MutableStateFlow(0)
     val chat = MutableStateFlow<UserBasic?>(null)
+    val dialogs = pager { page, limit -> api.dialogs(page, limit) }
+    val notifications = pager { page, limit -> api.messages(me, "notifications", page, limit) }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val messages = chat.filterNotNull().flatMapLatest { user ->
+        pager { page, limit -> api.dialog(user.id, page, limit) }
+    }.cachedIn(viewModelScope)
 
     init {
         if (!own || code != null || preferences.token != null) loadData()
@@ -50,6 +58,36 @@ class UserViewModel(handle: SavedStateHandle) : ViewModel() {
 
     private suspend fun count() {
         unread.value = api.unread(me).run { messages + notifications }
+    }
+
+    /** Private messages too, so the unread count drops to zero. */
+    fun readAll(after: () -> Unit) = act(after) {
+        api.readAll("notifications")
+        api.readAll("private")
+    }
+
+    fun deleteAll(after: () -> Unit) = act(after) { api.deleteAll("notifications") }
+
+    fun markRead(id: Int, after: () -> Unit) = act(after) { api.markRead(MessageIds(listOf(id))) }
+
+    fun deleteMessage(id: Int, after: () -> Unit) = act(after) { api.deleteMessage(id) }
+
+    fun deleteDialog(userId: Int, after: () -> Unit) = act(after) { api.deleteDialog(userId) }
+
+    fun send(text: String, after: () -> Unit) {
+        val to = chat.value ?: return
+        if (text.isNotBlank()) act(after) { api.sendMessage(NewMessage(MessageBody(text, me, to.id))) }
+    }
+
+    /** Runs [call], then [after] (the UI's list refresh), and recounts the unread messages. */
+    private fun act(after: () -> Unit, call: suspend () -> Unit) {
+        viewModelScope.launch {
+            runCatching {
+                call()
+                after()
+                if (own) count()
+            }
+        }
     }
 
     fun signOut() {
