@@ -2,9 +2,7 @@
 // shows. Run with `mvn -q test -Dtest=Start` (its name matches no test pattern of a plain `mvn test`).
 package org.cyvolor.shikiapp.stubs
 
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.*
 import androidx.compose.ui.test.onRoot
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.cyvolor.shikiapp.appRule

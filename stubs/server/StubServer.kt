@@ -3,12 +3,12 @@
 
 package org.cyvolor.shikiapp.stubs
 
-import kotlinx.serialization.json.*
-import okhttp3.mockwebserver.*
-import okio.Buffer
 import java.io.File
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME
+import kotlinx.serialization.json.*
+import okhttp3.mockwebserver.*
+import okio.Buffer
 
 private typealias M = MutableMap<String, Any?>
 

@@ -2,22 +2,14 @@
 // serve: ZoomableAsyncImage built on the served zoomable-image with a coil3 painter.
 package me.saket.telephoto.zoomable.coil3
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.layout.ContentScale
-import coil3.compose.AsyncImagePainter
-import coil3.compose.LocalPlatformContext
-import coil3.compose.rememberAsyncImagePainter
+import coil3.compose.*
 import coil3.request.ImageRequest
 import kotlinx.coroutines.flow.Flow
-import me.saket.telephoto.zoomable.ZoomableImage
-import me.saket.telephoto.zoomable.ZoomableImageSource
-import me.saket.telephoto.zoomable.ZoomableImageState
-import me.saket.telephoto.zoomable.rememberZoomableImageState
+import me.saket.telephoto.zoomable.*
 
 @Composable
 fun ZoomableAsyncImage(

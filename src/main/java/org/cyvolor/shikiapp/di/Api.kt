@@ -1,36 +1,7 @@
 package org.cyvolor.shikiapp.di
 
-import org.cyvolor.shikiapp.models.data.CalendarEntry
-import org.cyvolor.shikiapp.models.data.CharacterDetail
-import org.cyvolor.shikiapp.models.data.ClubData
-import org.cyvolor.shikiapp.models.data.ClubImages
-import org.cyvolor.shikiapp.models.data.CommentData
-import org.cyvolor.shikiapp.models.data.ContentDetail
-import org.cyvolor.shikiapp.models.data.ContentShort
-import org.cyvolor.shikiapp.models.data.DialogData
-import org.cyvolor.shikiapp.models.data.Favourites
-import org.cyvolor.shikiapp.models.data.Image
-import org.cyvolor.shikiapp.models.data.Message
-import org.cyvolor.shikiapp.models.data.MessageIds
-import org.cyvolor.shikiapp.models.data.NewMessage
-import org.cyvolor.shikiapp.models.data.PersonDetail
-import org.cyvolor.shikiapp.models.data.RelatedData
-import org.cyvolor.shikiapp.models.data.Role
-import org.cyvolor.shikiapp.models.data.Token
-import org.cyvolor.shikiapp.models.data.Topic
-import org.cyvolor.shikiapp.models.data.Unread
-import org.cyvolor.shikiapp.models.data.UserBasic
-import org.cyvolor.shikiapp.models.data.UserDetail
-import org.cyvolor.shikiapp.models.data.UserRate
-import org.cyvolor.shikiapp.models.data.VideoData
-import retrofit2.http.Body
-import retrofit2.http.DELETE
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.GET
-import retrofit2.http.POST
-import retrofit2.http.Path
-import retrofit2.http.Query
+import org.cyvolor.shikiapp.models.data.*
+import retrofit2.http.*
 
 /** The site's REST API; paged calls take page (from 1) and limit. */
 interface Api {

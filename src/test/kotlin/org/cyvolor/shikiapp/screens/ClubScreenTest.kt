@@ -1,23 +1,12 @@
 package org.cyvolor.shikiapp.screens
 
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.cyvolor.shikiapp.appRule
-import org.cyvolor.shikiapp.await
-import org.cyvolor.shikiapp.chain
+import org.cyvolor.shikiapp.*
 import org.cyvolor.shikiapp.di.api
 import org.cyvolor.shikiapp.di.preferences
-import org.cyvolor.shikiapp.open
 import org.cyvolor.shikiapp.stubs.StubServer
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.junit.Assert.assertEquals

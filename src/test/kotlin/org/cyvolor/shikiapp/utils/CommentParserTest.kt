@@ -7,9 +7,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.cyvolor.shikiapp.di.baseUrl
 import org.cyvolor.shikiapp.utils.CommentContent.*
 import org.cyvolor.shikiapp.utils.extensions.flattenImages
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 

@@ -1,18 +1,16 @@
 package org.cyvolor.shikiapp.models.ui
 
 import androidx.paging.PagingData
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.flow.Flow
 import org.cyvolor.shikiapp.di.absoluteUrl
-import org.cyvolor.shikiapp.models.data.ClubImages
-import org.cyvolor.shikiapp.models.data.CommentData
-import org.cyvolor.shikiapp.models.data.UserBasic
+import org.cyvolor.shikiapp.models.data.*
 import org.cyvolor.shikiapp.models.ui.list.BasicContent
 import org.cyvolor.shikiapp.utils.CommentContent
 import org.cyvolor.shikiapp.utils.enums.RelationKind
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.cyvolor.shikiapp.utils.parseComment
-import java.time.OffsetDateTime
-import java.time.format.DateTimeFormatter
 
 data class Club(
     val id: Long,

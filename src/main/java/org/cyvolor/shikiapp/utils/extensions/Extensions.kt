@@ -9,8 +9,8 @@ import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
-import org.cyvolor.shikiapp.utils.navigation.Screen
 import kotlin.reflect.KClass
+import org.cyvolor.shikiapp.utils.navigation.Screen
 
 /** Whether this entry's destination, or a graph around it, has the route class [route]. */
 fun NavBackStackEntry?.isCurrentRoute(route: KClass<*>): Boolean =
