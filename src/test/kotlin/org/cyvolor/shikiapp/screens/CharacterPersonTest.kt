@@ -1,29 +1,22 @@
 package org.cyvolor.shikiapp.screens
 
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.cyvolor.shikiapp.appRule
-import org.cyvolor.shikiapp.await
-import org.cyvolor.shikiapp.chain
-import org.cyvolor.shikiapp.open
+import org.cyvolor.shikiapp.*
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** A clickable without any label: a poster or an icon-only button. */
+/** A clickable without a label: a poster or an icon button. */
 val unlabelled = hasClickAction() and !isSelectable() and !hasText("", true) and !hasContentDescription("", true)
 
-/** A page's title, or its placeholder while that screen is not built. */
+/** A page's title, or its placeholder while that screen is unbuilt. */
 fun page(title: String, placeholder: String) = hasText(title) or hasText(placeholder)
+
+val animeOne = page("Аниме один", "AnimeScreen")
+val mangaOne = page("Манга один", "MangaScreen")
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h900dp")
@@ -33,7 +26,7 @@ class CharacterPersonTest {
     @get:Rule
     val rules = chain(rule)
 
-    /** Taps [text], waits for [page], goes back and waits for [home]. */
+    /** Taps [text], waits for [page], goes back to [home]. */
     private fun opens(text: String, page: SemanticsMatcher, home: String) {
         rule.onNodeWithText(text).performClick()
         rule.await("", page)
@@ -44,14 +37,15 @@ class CharacterPersonTest {
     @Test
     fun characterPage() {
         rule.open(Screen.Character(1))
-        rule.await("Персонаж один")
+        val home = "Персонаж один"
+        rule.await(home)
         listOf("Character One", "hero", "Spring 2024", "2015").forEach { rule.onNodeWithText(it, true).assertExists() }
         rule.onNodeWithText("Person One").performClick()
         rule.await("Director")
         rule.onNodeWithContentDescription("Back").performClick()
-        rule.await("Персонаж один")
-        opens("Anime One", page("Аниме один", "AnimeScreen"), "Персонаж один")
-        opens("Manga One", page("Манга один", "MangaScreen"), "Персонаж один")
+        rule.await(home)
+        opens("Anime One", animeOne, home)
+        opens("Manga One", mangaOne, home)
         rule.onNode(unlabelled).performClick()
         rule.await("Poster")
     }
@@ -59,10 +53,11 @@ class CharacterPersonTest {
     @Test
     fun personPage() {
         rule.open(Screen.Person(1))
-        rule.await("Человек один")
+        val home = "Человек один"
+        rule.await(home)
         listOf("Person One", "Director", "Spring 2024", "2015").forEach { rule.onNodeWithText(it).assertExists() }
-        opens("Character One", hasText("The hero.", true), "Человек один")
-        opens("Anime One", page("Аниме один", "AnimeScreen"), "Человек один")
-        opens("Manga One", page("Манга один", "MangaScreen"), "Человек один")
+        opens("Character One", hasText("The hero.", true), home)
+        opens("Anime One", animeOne, home)
+        opens("Manga One", mangaOne, home)
     }
 }

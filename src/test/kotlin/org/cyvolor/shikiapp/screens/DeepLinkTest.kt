@@ -2,10 +2,7 @@ package org.cyvolor.shikiapp.screens
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -24,7 +21,7 @@ class DeepLinkTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(StubRule()).around(rule)
 
-    /** Launches MainActivity with a VIEW intent of [url], waits for [page] and runs [then]. */
+    /** Starts MainActivity with a VIEW intent of [url], waits for [page], runs [then]. */
     private fun open(url: String, page: SemanticsMatcher, then: () -> Unit = {}) = ActivityScenario.launch<MainActivity>(
         Intent(Intent.ACTION_VIEW, Uri.parse(url), ApplicationProvider.getApplicationContext(), MainActivity::class.java)
     ).use {
@@ -42,7 +39,7 @@ class DeepLinkTest {
             open("$host/ranobe/3-ranobe-three", page("Ранобэ три", "MangaScreen"))
         }
         open("https://shikimori.io/animes/1", hasText("Catalog")) {
-            rule.onAllNodes(page("Аниме один", "AnimeScreen") or hasContentDescription("Back")).assertCountEquals(0)
+            rule.onAllNodes(animeOne or hasContentDescription("Back")).assertCountEquals(0)
         }
     }
 }
