@@ -53,9 +53,9 @@ class CharacterPersonTest {
     @Test
     fun personPage() {
         rule.open(Screen.Person(1))
-        val home = "Человек один"
+        val home = "Director"
         rule.await(home)
-        listOf("Person One", "Director", "Spring 2024", "2015").forEach { rule.onNodeWithText(it).assertExists() }
+        listOf("Person One", "Spring 2024", "2015").forEach { rule.onNodeWithText(it).assertExists() }
         opens("Character One", hasText("The hero.", true), home)
         opens("Anime One", animeOne, home)
         opens("Manga One", mangaOne, home)

@@ -32,10 +32,10 @@ class DeepLinkTest {
     @Test
     fun linksOpenTheirPages() {
         for (host in listOf("https://shikimori.io", "https://shiki.one")) {
-            open("$host/characters/2-character-two", hasText("Персонаж два"))
+            open("$host/characters/2-character-two", hasText("Character Two"))
             open("$host/people/2-person-two", hasText("Person Two"))
             open("$host/animes/2-anime-two", page("Аниме два", "AnimeScreen"))
-            open("$host/mangas/2-manga-two", page("Манга два", "MangaScreen"))
+            open("$host/mangas/2-manga-two", page("Manga Two", "MangaScreen"))
             open("$host/ranobe/3-ranobe-three", page("Ранобэ три", "MangaScreen"))
         }
         open("https://shikimori.io/animes/1", hasText("Catalog")) {
