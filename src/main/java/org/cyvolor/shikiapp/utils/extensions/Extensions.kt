@@ -3,13 +3,14 @@ package org.cyvolor.shikiapp.utils.extensions
 import android.content.Context
 import android.widget.Toast
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
-import org.cyvolor.shikiapp.utils.navigation.Screen
 import kotlin.reflect.KClass
+import org.cyvolor.shikiapp.utils.navigation.Screen
 
 /** Whether this entry's destination, or a graph around it, has the route class [route]. */
 fun NavBackStackEntry?.isCurrentRoute(route: KClass<*>): Boolean =
@@ -22,4 +23,6 @@ fun NavHostController.toBottomBarItem(screen: Screen) = navigate(screen) {
     restoreState = true
 }
 
-fun Context.showToast(@StringRes text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+/** Shows [text] briefly, on the main thread whichever thread the caller resumed on. */
+fun Context.showToast(@StringRes text: Int) =
+    ContextCompat.getMainExecutor(this).execute { Toast.makeText(this, text, Toast.LENGTH_SHORT).show() }
