@@ -46,17 +46,12 @@ class AnimeScreenTest {
 
     private fun row(index: Int) = rule.onAllNodes(hasScrollToIndexAction())[index].onChildren()
 
-    /** The first answer waits longer: the sandbox still loads the app's classes. */
-    private fun open(screen: Screen, text: String) {
-        rule.open(screen)
-        rule.waitUntil(30000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    }
-
     @Test
     fun animeShowsScreenshotsVideosAndRelated() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        open(Screen.Anime(1), "Anime One")
+        rule.open(Screen.Anime(1))
+        rule.await("Anime One")
         exist("Аниме один", "tv", "★ 8.5", "Episodes: 12", "Screenshots", "Videos", "Sequel", "Character One", "Person One")
         row(2)[0].performClick()
         val video = shadowOf(app).nextStartedActivity
@@ -77,7 +72,8 @@ class AnimeScreenTest {
 
     @Test
     fun mangaShowsRelatedAndRoles() {
-        open(Screen.Manga(1), "Chapters: 120")
+        rule.open(Screen.Manga(1))
+        rule.await("Chapters: 120")
         exist("Adaptation", "Anime One", "Characters", "Character One", "Authors", "Person One")
         rule.onNodeWithText("Screenshots").assertDoesNotExist()
         rule.onNodeWithText("Character One").performClick()

@@ -22,8 +22,7 @@ import org.cyvolor.shikiapp.utils.permissions.*
 @Composable
 fun DialogScreenshot(list: List<String>, initial: Int, onDismiss: () -> Unit) {
     val context = LocalContext.current
-    // The toast after a download needs the UI thread.
-    val scope = rememberCoroutineScope { Dispatchers.Main }
+    val scope = rememberCoroutineScope()
     val pagerState = rememberPagerState(initial) { list.size }
     val permissionState = rememberPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     val isDownloading = remember { mutableStateOf(false) }
