@@ -80,7 +80,7 @@ private fun ContentView(data: ContentDetails, onNavigate: (Any) -> Unit, back: (
         Scaffold(topBar = { TopAppBar({ Text(stringResource(title)) }, navigationIcon = { NavigationIcon(hide) }) }) { padding ->
             val list = if (title == R.string.text_characters) data.characters else data.authors
             val isGrid = title == R.string.text_screenshots || title == R.string.text_videos
-            if (isGrid) LazyVerticalGrid(GridCells.Adaptive(150.dp), contentPadding = padding) {
+            if (isGrid) LazyVerticalGrid(GridCells.Adaptive(150.dp), contentPadding = padding, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (title == R.string.text_videos) items(data.videos.size) { AnimeVideoGridItem(data.videos, handler)(this, it) }
                 else items(data.screenshots.size) { AnimeScreenshotGridItem(data.screenshots, show)(this, it) }
             } else LazyColumn(contentPadding = padding) { items(list.size) { ProfilesFullItem(list, onNavigate)(this, it) } }
