@@ -10,11 +10,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import java.time.format.*
 import org.cyvolor.shikiapp.R
 import org.cyvolor.shikiapp.models.ui.list.toAnime
 import org.cyvolor.shikiapp.models.viewModels.*
 import org.cyvolor.shikiapp.ui.templates.*
-import java.time.format.*
 
 @Composable
 fun CalendarScreen(onNavigate: (Any) -> Unit) {

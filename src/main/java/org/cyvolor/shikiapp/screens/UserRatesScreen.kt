@@ -15,10 +15,11 @@ import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import org.cyvolor.shikiapp.R
 import org.cyvolor.shikiapp.models.viewModels.UserRatesViewModel
+import org.cyvolor.shikiapp.screens.`ComposableSingletons$UserRatesScreenKt` as Slots
 import org.cyvolor.shikiapp.ui.templates.*
 import org.cyvolor.shikiapp.utils.navigation.Screen
+
 // 2090454032 to profile, 535369364 anime, 1092290059 manga, 1226810900 empty, -841339082 add, -270601931 overlay
-import org.cyvolor.shikiapp.screens.`ComposableSingletons$UserRatesScreenKt` as Slots
 
 /** A user's anime and manga rates in two tabs; each rate on the signed-in user's own list has +1. */
 @OptIn(ExperimentalMaterial3Api::class)

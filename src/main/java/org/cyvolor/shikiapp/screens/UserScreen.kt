@@ -27,10 +27,10 @@ import org.cyvolor.shikiapp.di.preferences
 import org.cyvolor.shikiapp.models.data.UserBasic
 import org.cyvolor.shikiapp.models.ui.formatDate
 import org.cyvolor.shikiapp.models.viewModels.UserViewModel
+import org.cyvolor.shikiapp.screens.`ComposableSingletons$UserScreenKt` as Slots
 import org.cyvolor.shikiapp.ui.templates.*
 import org.cyvolor.shikiapp.utils.enums.Menu
 import org.cyvolor.shikiapp.utils.navigation.Screen
-import org.cyvolor.shikiapp.screens.`ComposableSingletons$UserScreenKt` as Slots
 
 // Composable lambdas that capture nothing come from Slots, which owns this file's singletons class name.
 

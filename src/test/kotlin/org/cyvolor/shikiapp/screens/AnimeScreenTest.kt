@@ -4,22 +4,10 @@ import android.Manifest
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onChildren
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.cyvolor.shikiapp.appRule
-import org.cyvolor.shikiapp.await
-import org.cyvolor.shikiapp.chain
-import org.cyvolor.shikiapp.open
+import java.io.File
+import org.cyvolor.shikiapp.*
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w640dp-h1280dp")

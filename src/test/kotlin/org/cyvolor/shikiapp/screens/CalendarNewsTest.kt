@@ -1,20 +1,14 @@
 package org.cyvolor.shikiapp.screens
 
-import androidx.compose.ui.test.getUnclippedBoundsInRoot
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.cyvolor.shikiapp.appRule
-import org.cyvolor.shikiapp.await
-import org.cyvolor.shikiapp.chain
-import org.cyvolor.shikiapp.open
+import java.util.TimeZone
+import org.cyvolor.shikiapp.*
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.util.TimeZone
 
 @RunWith(AndroidJUnit4::class)
 class CalendarNewsTest {

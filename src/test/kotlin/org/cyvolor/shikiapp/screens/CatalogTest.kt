@@ -1,22 +1,13 @@
 package org.cyvolor.shikiapp.screens
 
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.*
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.cyvolor.shikiapp.appRule
-import org.cyvolor.shikiapp.await
-import org.cyvolor.shikiapp.chain
+import org.cyvolor.shikiapp.*
 import org.cyvolor.shikiapp.utils.navigation.Navigation
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.junit.Assert.assertEquals

@@ -12,11 +12,8 @@ import org.robolectric.annotation.Config
 /** A clickable without a label: a poster or an icon button. */
 val unlabelled = hasClickAction() and !isSelectable() and !hasText("", true) and !hasContentDescription("", true)
 
-/** A page's title, or its placeholder while that screen is unbuilt. */
-fun page(title: String, placeholder: String) = hasText(title) or hasText(placeholder)
-
-val animeOne = page("Аниме один", "AnimeScreen")
-val mangaOne = page("Манга один", "MangaScreen")
+val animeOne = hasText("Аниме один")
+val mangaOne = hasText("Манга один")
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h900dp")

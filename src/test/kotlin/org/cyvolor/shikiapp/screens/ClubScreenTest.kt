@@ -41,10 +41,9 @@ class ClubScreenTest {
             rule.waitUntil { rule.onAllNodesWithText(item).fetchSemanticsNodes().isEmpty() }
         }
         rule.onNodeWithText("Pictures").performClick()
-        rule.await("Pictures")
-        rule.waitForIdle()
-        rule.onAllNodes(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role))
-            .onFirst().performClick()
+        val image = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role)
+        rule.waitUntil(20_000) { rule.onAllNodes(image).fetchSemanticsNodes().size == 3 }
+        rule.onAllNodes(image).onFirst().performClick()
         rule.onNode(isDialog()).assertExists()
     }
 

@@ -34,9 +34,9 @@ class DeepLinkTest {
         for (host in listOf("https://shikimori.io", "https://shiki.one")) {
             open("$host/characters/2-character-two", hasText("Character Two"))
             open("$host/people/2-person-two", hasText("Person Two"))
-            open("$host/animes/2-anime-two", page("Аниме два", "AnimeScreen"))
-            open("$host/mangas/2-manga-two", page("Manga Two", "MangaScreen"))
-            open("$host/ranobe/3-ranobe-three", page("Ранобэ три", "MangaScreen"))
+            open("$host/animes/2-anime-two", hasText("Аниме два"))
+            open("$host/mangas/2-manga-two", hasText("Manga Two"))
+            open("$host/ranobe/3-ranobe-three", hasText("Ранобэ три"))
         }
         open("https://shikimori.io/animes/1", hasText("Catalog")) {
             rule.onAllNodes(animeOne or hasContentDescription("Back")).assertCountEquals(0)

@@ -1,25 +1,15 @@
 package org.cyvolor.shikiapp.screens
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithTag
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
-import org.cyvolor.shikiapp.appRule
-import org.cyvolor.shikiapp.chain
+import org.cyvolor.shikiapp.*
 import org.cyvolor.shikiapp.di.api
 import org.cyvolor.shikiapp.di.preferences
-import org.cyvolor.shikiapp.open
 import org.cyvolor.shikiapp.stubs.StubServer
 import org.cyvolor.shikiapp.utils.navigation.Screen
+import org.junit.*
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
-import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)

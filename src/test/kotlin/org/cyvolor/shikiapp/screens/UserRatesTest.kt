@@ -41,7 +41,7 @@ class UserRatesTest {
         mangaTab()
         rule.await("Nothing here")
         rule.onNodeWithText("To profile").performClick()
-        rule.await("", page("Alice", "UserScreen"))
+        rule.await("", hasText("Alice"))
     }
 
     @Test

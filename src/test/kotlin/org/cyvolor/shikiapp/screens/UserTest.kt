@@ -1,14 +1,9 @@
 package org.cyvolor.shikiapp.screens
 
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.cyvolor.shikiapp.appRule
-import org.cyvolor.shikiapp.chain
+import org.cyvolor.shikiapp.*
 import org.cyvolor.shikiapp.di.preferences
-import org.cyvolor.shikiapp.open
 import org.cyvolor.shikiapp.stubs.StubServer
 import org.cyvolor.shikiapp.utils.navigation.Screen
 import org.junit.Rule

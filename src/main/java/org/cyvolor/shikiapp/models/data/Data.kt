@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 // Shapes of the site's JSON answers; names map from snake_case (see di.Network).
 
 @Serializable
-data class Image(val original: String = "", val preview: String = "")
+data class Image(val original: String = "")
 
 @Serializable
 data class UserBasic(val id: Int, val nickname: String, val avatar: String? = null)
@@ -35,7 +35,6 @@ data class ContentDetail(
     val image: Image = Image(),
     val kind: String? = null,
     val score: String? = null,
-    val status: String? = null,
     val episodes: Int? = null,
     val chapters: Int? = null,
     val airedOn: String? = null,

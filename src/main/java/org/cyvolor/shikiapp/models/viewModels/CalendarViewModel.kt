@@ -1,11 +1,11 @@
 package org.cyvolor.shikiapp.models.viewModels
 
 import androidx.lifecycle.ViewModel
+import java.time.*
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.cyvolor.shikiapp.di.api
 import org.cyvolor.shikiapp.models.data.CalendarEntry
 import org.cyvolor.shikiapp.models.states.Response
-import java.time.*
 
 /** The next episode's time in the device's zone. */
 val CalendarEntry.airTime get() = OffsetDateTime.parse(nextEpisodeAt).atZoneSameInstant(ZoneId.systemDefault())

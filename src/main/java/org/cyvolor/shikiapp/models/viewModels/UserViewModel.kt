@@ -1,15 +1,11 @@
 package org.cyvolor.shikiapp.models.viewModels
 
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.*
 import androidx.paging.cachedIn
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
-import org.cyvolor.shikiapp.di.absoluteUrl
-import org.cyvolor.shikiapp.di.api
-import org.cyvolor.shikiapp.di.preferences
+import org.cyvolor.shikiapp.di.*
 import org.cyvolor.shikiapp.models.data.*
 import org.cyvolor.shikiapp.models.states.Response
 import org.cyvolor.shikiapp.models.ui.User

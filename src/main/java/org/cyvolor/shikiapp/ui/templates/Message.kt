@@ -15,9 +15,9 @@ import androidx.paging.compose.LazyPagingItems
 import org.cyvolor.shikiapp.di.absoluteUrl
 import org.cyvolor.shikiapp.models.data.*
 import org.cyvolor.shikiapp.models.ui.formatDate
+import org.cyvolor.shikiapp.ui.templates.ComposableSingletonsMessage as Slots
 import org.cyvolor.shikiapp.utils.HtmlComment
 import org.cyvolor.shikiapp.utils.parseComment
-import org.cyvolor.shikiapp.ui.templates.ComposableSingletonsMessage as Slots
 
 /** A message: [title] over the parsed body, with [lead] before and [actions] after. */
 @Composable

@@ -2,11 +2,11 @@ package org.cyvolor.shikiapp.utils.data
 
 import android.content.Context
 import android.os.Environment
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.cyvolor.shikiapp.di.client
-import java.io.File
 
 /** Saves images into the public Pictures folder. */
 class DataManager(private val context: Context) {
