@@ -8,6 +8,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.navigation.compose.rememberNavController
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import kotlinx.coroutines.Dispatchers
 import org.cyvolor.shikiapp.stubs.StubServer
 import org.cyvolor.shikiapp.utils.navigation.Navigation
 import org.cyvolor.shikiapp.utils.navigation.Screen
@@ -21,6 +24,11 @@ class StubRule : ExternalResource() {
     override fun before() {
         StubServer.start()
         StubServer.reset()
+        // Compose tests resume effects on the thread that completes them: image loads stay on the
+        // main thread so that no image state is written beside a composition.
+        SingletonImageLoader.setUnsafe {
+            ImageLoader.Builder(it).coroutineContext(Dispatchers.Main.immediate).build()
+        }
     }
 }
 

@@ -43,6 +43,7 @@ class ClubScreenTest {
         rule.onNodeWithText("Pictures").performClick()
         val image = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role)
         rule.waitUntil(20_000) { rule.onAllNodes(image).fetchSemanticsNodes().size == 3 }
+        rule.waitForIdle()
         rule.onAllNodes(image).onFirst().performClick()
         rule.onNode(isDialog()).assertExists()
     }

@@ -53,6 +53,7 @@ class MailTest {
 
     @Test
     fun chatSend() {
+        await("Alice")
         rule.onNodeWithText("Alice").performClick()
         await("Hi Tester")
         rule.onNodeWithTag("send").performClick()
