@@ -11,9 +11,10 @@ import retrofit2.converter.kotlinx.serialization.asConverterFactory
 /** The site's address; the system property shikiapp.url points the app at another server. */
 val baseUrl: String = System.getProperty("shikiapp.url") ?: "https://shikimori.io/"
 
-/** Makes a path that the API returns relative ("/system/…") absolute against [baseUrl]. */
+/** Makes a relative path ("/system/…") absolute against [baseUrl]; "//host/…" gets the https scheme. */
 fun absoluteUrl(path: String?): String? = when {
     path.isNullOrEmpty() -> null
+    path.startsWith("//") -> "https:$path"
     path.startsWith("/") -> baseUrl.trimEnd('/') + path
     else -> path
 }

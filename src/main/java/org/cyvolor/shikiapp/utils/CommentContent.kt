@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.sp
-import org.cyvolor.shikiapp.di.baseUrl
+import org.cyvolor.shikiapp.di.absoluteUrl
 import org.cyvolor.shikiapp.ui.templates.AnimatedAsyncImage
 import org.jsoup.Jsoup
 import org.jsoup.nodes.*
@@ -62,13 +62,13 @@ private fun Element.toContent(): CommentContent? = when {
     normalName() == "br" -> CommentContent.LineBreakContent
     normalName() == "a" && hasClass("b-image") -> selectFirst("img")?.let { img ->
         CommentContent.ImageContent(
-            absoluteUrl(img.attr("src")), attr("href").ifBlank { null }?.let(::absoluteUrl),
+            absoluteUrl(img.attr("src")).orEmpty(), absoluteUrl(attr("href").ifBlank { null }),
             img.attr("width").toFloatOrNull() ?: 0f, img.attr("height").toFloatOrNull() ?: 0f
         )
     }
     hasClass("b-video") -> selectFirst("a[href]")?.let { link ->
         CommentContent.VideoContent(
-            absoluteUrl(selectFirst("img")?.attr("src").orEmpty()), absoluteUrl(link.attr("href")), attr("data-hosting")
+            absoluteUrl(selectFirst("img")?.attr("src")).orEmpty(), absoluteUrl(link.attr("href")).orEmpty(), attr("data-hosting")
         )
     }
     hasClass("b-spoiler_block") -> CommentContent.SpoilerContent(
@@ -76,7 +76,7 @@ private fun Element.toContent(): CommentContent? = when {
     )
     hasClass("b-quote") -> CommentContent.QuoteContent(attr("data-author"), parseNodes(childNodes()))
     hasClass("b-ban") -> CommentContent.BanContent(
-        absoluteUrl(selectFirst("a.b-user16 img")?.attr("src").orEmpty()),
+        absoluteUrl(selectFirst("a.b-user16 img")?.attr("src")).orEmpty(),
         selectFirst("a.b-user16 span")?.text().orEmpty(),
         inlineText(selectFirst(".resolution")?.childNodes().orEmpty()).text()
     )
@@ -104,7 +104,7 @@ private class InlineText {
                 builder.appendInlineContent(id, node.attr("alt").ifEmpty { "\uFFFD" })
             }
             else -> {
-                val url = node.attr("href").takeIf { node.normalName() == "a" && it.isNotBlank() }?.let(::absoluteUrl)
+                val url = absoluteUrl(node.attr("href").takeIf { node.normalName() == "a" && it.isNotBlank() })
                 val style = when (node.normalName()) {
                     "b", "strong" -> SpanStyle(fontWeight = FontWeight.Bold)
                     "i", "em" -> SpanStyle(fontStyle = FontStyle.Italic)
@@ -131,9 +131,3 @@ private class InlineText {
         text().takeIf { it.isNotEmpty() }?.let { CommentContent.TextContent(it, inlineContent) }
 }
 
-// "/x" resolves against baseUrl and "//host/x" gets the https scheme. Absolute URLs are kept.
-private fun absoluteUrl(url: String): String = when {
-    url.startsWith("//") -> "https:$url"
-    url.startsWith("/") -> baseUrl.trimEnd('/') + url
-    else -> url
-}

@@ -21,7 +21,7 @@ class CatalogViewModel : ViewModel() {
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val content = state.flatMapLatest { (kind, search) ->
-        pager { page, limit ->
+        pages { page, limit ->
             api.catalog(kind.path, page, limit, search.ifBlank { null }).map {
                 it to if (kind == CatalogKind.ANIME) it.toAnime() else it.toManga()
             }

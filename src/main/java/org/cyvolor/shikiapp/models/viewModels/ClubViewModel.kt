@@ -41,7 +41,7 @@ class ClubViewModel(handle: SavedStateHandle) : ViewModel() {
             else -> null
         }
     }.distinctUntilChanged().flatMapLatest { kind ->
-        pager { page, limit ->
+        pages { page, limit ->
             api.clubContent(id, kind, page, limit).map {
                 when (kind) {
                     "animes" -> it.toAnime()

@@ -11,8 +11,12 @@ import org.cyvolor.shikiapp.models.states.Response
 
 const val PAGE_SIZE = 10
 
-/** Pages of an API list by page number (from 1); a short page is the last one. */
+/** Pages of an API list by page number (from 1), cached in the view model. */
 fun <T : Any> ViewModel.pager(load: suspend (page: Int, limit: Int) -> List<T>): Flow<PagingData<T>> =
+    pages(load).cachedIn(viewModelScope)
+
+/** Pages of an API list by page number (from 1); a short page is the last one. Uncached, for flatMapLatest. */
+fun <T : Any> pages(load: suspend (page: Int, limit: Int) -> List<T>): Flow<PagingData<T>> =
     Pager(PagingConfig(PAGE_SIZE, initialLoadSize = PAGE_SIZE, enablePlaceholders = false)) {
         object : PagingSource<Int, T>() {
             override fun getRefreshKey(state: PagingState<Int, T>): Int? = null
@@ -29,7 +33,7 @@ fun <T : Any> ViewModel.pager(load: suspend (page: Int, limit: Int) -> List<T>):
                 }
             }
         }
-    }.flow.cachedIn(viewModelScope)
+    }.flow
 
 /** Loads [block] into [response]: Loading, then Success or Error. */
 fun <T> ViewModel.load(response: MutableStateFlow<Response<T>>, block: suspend () -> T) {

@@ -28,7 +28,7 @@ class UserViewModel(handle: SavedStateHandle) : ViewModel() {
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val messages = chat.filterNotNull().flatMapLatest { user ->
-        pager { page, limit -> api.dialog(user.id, page, limit) }
+        pages { page, limit -> api.dialog(user.id, page, limit) }
     }.cachedIn(viewModelScope)
 
     init {
