@@ -89,8 +89,7 @@ import org.cyvolor.shikiapp.utils.permissions.rememberPermissionState
 @Composable
 fun HtmlComment(commentContent: List<CommentContent>?) {
     val gallery = remember { mutableStateOf<Pair<List<CommentContent.ImageContent>, Int>?>(null) }
-    // Holds window-pixel bounds for the gallery's open and close animation. The value stays Zero
-    // until an image is positioned while the gallery is open.
+    // Holds the tapped image's window-pixel bounds for the gallery's open and close animation.
     val anchorBounds = remember { mutableStateOf(IntRect.Zero) }
     BoxWithConstraints {
         val containerMaxWidth = maxWidth
@@ -107,7 +106,7 @@ fun HtmlComment(commentContent: List<CommentContent>?) {
                         gallery.value = allImages to index
                     }
                 }
-                // Bounds are only tracked while the gallery is open
+                // Each image hands on its bounds when tapped, after it opens the gallery
                 val handleBounds = remember {
                     { coordinates: LayoutCoordinates ->
                         if (gallery.value != null) {
@@ -178,12 +177,14 @@ private fun RenderContent(
                 // is capped to 180 dp and the width becomes 60 dp, keeping the ratio of 1:3.
                 targetWidth = targetHeight * imageRatio
             }
-            val handleClick = remember(state, onImageClick) { {
+            val coordinates = remember { mutableStateOf<LayoutCoordinates?>(null) }
+            val handleClick = remember<() -> Unit>(state, onImageClick) { {
                 onImageClick(state)
+                coordinates.value?.let(onLayout)
             } }
             val imageModifier = Modifier.size(width = targetWidth, height = targetHeight)
                 .padding(vertical = 4.dp, horizontal = 0.dp).clip(RoundedCornerShape(8.dp))
-                .clickable(onClick = handleClick).onGloballyPositioned(onLayout)
+                .clickable(onClick = handleClick).onGloballyPositioned { coordinates.value = it }
             AnimatedAsyncImage(
                 model = state.previewUrl,
                 modifier = imageModifier,
@@ -497,9 +498,9 @@ private fun ImagesGallery(
                             val startY = initialCenterY - screenHeight / 2f
                             this.translationY = startY.lerpTo(0f, targetAnimationState)
                         } else {
-                            val startX = 0f - screenWidth / 2f
+                            val startX = initialCenterX - screenWidth / 2f
                             this.translationX = startX.lerpTo(0f, targetAnimationState)
-                            val startY = screenHeight - screenHeight / 2f
+                            val startY = initialCenterY - screenHeight / 2f
                             this.translationY = startY.lerpTo(0f, targetAnimationState)
                         }
                         // Below 5 % progress the layer is fully hidden. The nearly collapsed image

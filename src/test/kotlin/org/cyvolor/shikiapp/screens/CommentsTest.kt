@@ -95,4 +95,20 @@ class CommentsTest {
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         assertTrue(File(pictures, "full1.png").exists())
     }
+
+    @Test
+    fun galleryGrowsFromAndShrinksToTheTappedImage() {
+        openComments()
+        val thumb = rule.onAllNodes(images).onFirst().performScrollTo().fetchSemanticsNode().boundsInWindow
+        val title = rule.onAllNodesWithText("1 of 3")
+        fun assertOverThumb() = assertTrue(thumb.inflate(40f).contains(title[0].fetchSemanticsNode().boundsInWindow.center))
+        rule.mainClock.autoAdvance = false
+        rule.onAllNodes(images).onFirst().performClick()
+        rule.mainClock.advanceTimeUntil { title.fetchSemanticsNodes().isNotEmpty() }
+        assertOverThumb()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onAllNodes(hasContentDescription("Back")).onLast().performClick()
+        rule.mainClock.advanceTimeBy(200)
+        assertOverThumb()
+    }
 }
