@@ -81,25 +81,25 @@ import org.cyvolor.shikiapp.ui.templates.LoadingScreen
 import org.cyvolor.shikiapp.ui.templates.NavigationIcon
 import org.cyvolor.shikiapp.utils.enums.ClubMenu
 import org.cyvolor.shikiapp.utils.navigation.Screen
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.emptyBlock129 as clubTopBarTitle
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.commentsIcon as commentsIcon
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.moreIcon as bottomSheetIcon
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.emptyBlock153 as clubHeadline
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.itemDivider172 as clubSeparator
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.itemDivider180 as menuSeparator
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.arrowIcon as menuChipIcon
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.membersText as membersTitle
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.gridLoading381 as membersLoadingItem
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.gridLoading as contentLoadingItem
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.picturesText as imagesTitle
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.staggeredLoading as imagesLoadingItem
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsText490 as clubsTitle
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsText as clubsItemHeadline
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsIcon as clubsItemIcon
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.leaveClubText as leaveClubHeadline
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.closeIcon as leaveClubIcon
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.joinClubText as joinClubHeadline
-import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.checkIcon as joinClubIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubTopBarTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.commentsIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.bottomSheetIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubSeparator
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.menuSeparator
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.menuChipIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.membersTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.membersLoadingItem
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.contentLoadingItem
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.imagesTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.imagesLoadingItem
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsTitle
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsItemHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.clubsItemIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.leaveClubHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.leaveClubIcon
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.joinClubHeadline
+import org.cyvolor.shikiapp.screens.ComposableSingletons.ClubScreenKt.joinClubIcon
 
 /**
  * Entry screen for one club. It reads response, state and paged content from ClubViewModel and

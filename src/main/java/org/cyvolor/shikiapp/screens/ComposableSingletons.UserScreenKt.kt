@@ -34,16 +34,16 @@ internal object `ComposableSingletons$UserScreenKt` {
     /**
      * Empty content: it renders nothing.
      */
-    val `lambda$1310675111`: @Composable () -> Unit = { }
+    val emptyTitle: @Composable () -> Unit = { }
 
-    val `lambda$_760155038`: @Composable () -> Unit = {
+    val exitIcon: @Composable () -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_exit_app)
     }
 
     /**
      * LazyItemScope receiver, so this divider is emitted as a list item.
      */
-    val `lambda$1942058699`: @Composable LazyItemScope.() -> Unit = {
+    val messageDivider: @Composable LazyItemScope.() -> Unit = {
         HorizontalDivider()
     }
 
@@ -51,36 +51,36 @@ internal object `ComposableSingletons$UserScreenKt` {
      * Same mail icon as the one below, but with a BoxScope receiver. The receiver types differ, so
      * the two lambdas cannot be swapped for each other.
      */
-    val `lambda$_22185206`: @Composable BoxScope.() -> Unit = {
+    val mailBadgeIcon: @Composable BoxScope.() -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_mail)
     }
 
-    val `lambda$1478652219`: @Composable () -> Unit = {
+    val settingsIcon: @Composable () -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_settings)
     }
 
-    val `lambda$_1586758643`: @Composable () -> Unit = {
+    val mailIcon: @Composable () -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_mail)
     }
 
-    val `lambda$41115076`: @Composable () -> Unit = {
+    val mailText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.text_mail))
     }
 
-    val `lambda$_1166201386`: @Composable () -> Unit = {
+    val deleteAllIcon: @Composable () -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_trash)
     }
 
-    val `lambda$_1523612993`: @Composable () -> Unit = {
+    val readAllIcon: @Composable () -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_check)
     }
 
-    val `lambda$1767234235`: @Composable () -> Unit = {
+    val deleteChatIcon: @Composable () -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_trash)
     }
 
     // Shows the loaded image, or a progress indicator until loading succeeds
-    val `lambda$_895864117`: @Composable SubcomposeAsyncImageScope.() -> Unit = {
+    val avatarContent: @Composable SubcomposeAsyncImageScope.() -> Unit = {
         val state by painter.state.collectAsStateWithLifecycle()
 
         if(state is AsyncImagePainter.State.Success) SubcomposeAsyncImageContent()
@@ -92,7 +92,7 @@ internal object `ComposableSingletons$UserScreenKt` {
      * the spinner across the full row; without it the Row would wrap its content and the spinner
      * would sit at the start.
      */
-    val `lambda$_2133384067`: @Composable LazyItemScope.() -> Unit = {
+    val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Center,
@@ -105,11 +105,11 @@ internal object `ComposableSingletons$UserScreenKt` {
         }
     }
 
-    val `lambda$722777349`: @Composable () -> Unit = {
+    val messagePlaceholder: @Composable () -> Unit = {
         Text(text = stringResource(R.string.text_enter_message))
     }
 
-    val `lambda$522480106`: @Composable () -> Unit = {
+    val sendIcon: @Composable () -> Unit = {
         VectorIcon(vectorRes = R.drawable.vector_send)
     }
 
@@ -117,38 +117,38 @@ internal object `ComposableSingletons$UserScreenKt` {
      * The RowScope receiver matches the content slot type of Material 3 buttons. Dismiss and
      * confirm labels repeat once per dialog.
      */
-    val `lambda$622381870`: @Composable RowScope.() -> Unit = {
+    val settingsDismiss: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.text_dismiss))
     }
 
-    val `lambda$258915372`: @Composable RowScope.() -> Unit = {
+    val settingsConfirm: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.text_confirm))
     }
 
-    val `lambda$_1780018148`: @Composable RowScope.() -> Unit = {
+    val signOutDismiss: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.text_dismiss))
     }
 
-    val `lambda$1653115546`: @Composable RowScope.() -> Unit = {
+    val signOutConfirm: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.text_confirm))
     }
 
-    val `lambda$_1450297247`: @Composable () -> Unit = {
+    val deleteAllTitle: @Composable () -> Unit = {
         Text(text = stringResource(R.string.text_pay_attention))
     }
 
-    val `lambda$_1019380446`: @Composable () -> Unit = {
+    val deleteAllText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.text_sure_to_delete_all_notifications),
             style = MaterialTheme.typography.bodyLarge
         )
     }
 
-    val `lambda$_822926481`: @Composable RowScope.() -> Unit = {
+    val deleteAllDismiss: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.text_dismiss))
     }
 
-    val `lambda$269708721`: @Composable RowScope.() -> Unit = {
+    val deleteAllConfirm: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.text_confirm))
     }
 }

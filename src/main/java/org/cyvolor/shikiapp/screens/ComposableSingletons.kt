@@ -27,7 +27,7 @@ internal object ComposableSingletons {
         /**
          * Empty content for a slot that must be filled but shows nothing.
          */
-        val `emptyBlock129` = @Composable {}
+        val clubTopBarTitle = @Composable {}
         val commentsIcon = @Composable {
             // A null contentDescription makes accessibility services skip this icon, so the nearby
             // text has to carry the meaning.
@@ -39,7 +39,7 @@ internal object ComposableSingletons {
             )
 
         }
-        val moreIcon = @Composable {
+        val bottomSheetIcon = @Composable {
             VectorIcon(
                 R.drawable.vector_more
             )
@@ -50,20 +50,20 @@ internal object ComposableSingletons {
          * The LazyItemScope receiver means this can only be used as item content inside a lazy
          * list.
          */
-        val `itemDivider172`: @Composable LazyItemScope.() -> Unit = {
+        val clubSeparator: @Composable LazyItemScope.() -> Unit = {
             HorizontalDivider()
         }
-        val `emptyBlock153` = @Composable                     {}
+        val clubHeadline = @Composable {}
 
-        val `itemDivider180`: @Composable LazyItemScope.() -> Unit = {
+        val menuSeparator: @Composable LazyItemScope.() -> Unit = {
             HorizontalDivider()
         }
-        val arrowIcon = @Composable {
+        val menuChipIcon = @Composable {
             VectorIcon(
                 R.drawable.vector_keyboard_arrow_right
             )
         }
-        val membersText = @Composable {
+        val membersTitle = @Composable {
             // stringResource resolves against the current configuration, so the label follows a
             // locale change on recomposition.
             Text(text = stringResource(R.string.text_members))
@@ -71,22 +71,22 @@ internal object ComposableSingletons {
         /**
          * The LazyGridItemScope receiver restricts this to lazy grid item content.
          */
-        val gridLoading381: @Composable LazyGridItemScope.() -> Unit = {
+        val membersLoadingItem: @Composable LazyGridItemScope.() -> Unit = {
             LoadingScreen(Modifier.padding(8.dp))
         }
 
-        val `staggeredLoading`: @Composable LazyStaggeredGridItemScope.() -> Unit = {
+        val imagesLoadingItem: @Composable LazyStaggeredGridItemScope.() -> Unit = {
             LoadingScreen(Modifier.padding(8.dp))
         }
 
-        val `gridLoading`: @Composable LazyGridItemScope.() -> Unit = {
+        val contentLoadingItem: @Composable LazyGridItemScope.() -> Unit = {
             LoadingScreen(Modifier.padding(8.dp))
         }
 
 
 
 
-        val picturesText = @Composable {
+        val imagesTitle = @Composable {
             Text(text = stringResource(R.string.text_pictures))
         }
 
@@ -96,7 +96,7 @@ internal object ComposableSingletons {
 
 
 
-        val clubsIcon = @Composable {
+        val clubsItemIcon = @Composable {
             Icon(
                 painter = painterResource(
                     R.drawable.vector_clubs
@@ -104,32 +104,32 @@ internal object ComposableSingletons {
                 contentDescription = null
             )
         }
-        val clubsText490 = @Composable {
+        val clubsTitle = @Composable {
             Text(text = stringResource(R.string.text_clubs))
         }
 
-        val leaveClubText = @Composable {
+        val leaveClubHeadline = @Composable {
 
             Text(text = stringResource(R.string.text_leave_club))
 
         }
-        val closeIcon = @Composable {
+        val leaveClubIcon = @Composable {
             VectorIcon(
                 R.drawable.vector_close
             )
 
         }
-        val joinClubText = @Composable {
+        val joinClubHeadline = @Composable {
 
             Text(text = stringResource(R.string.text_join_club))
         }
-        val checkIcon = @Composable {
+        val joinClubIcon = @Composable {
             VectorIcon(
                 R.drawable.vector_check
             )
 
         }
-        val `clubsText` = @Composable {
+        val clubsItemHeadline = @Composable {
             Text(text = stringResource(R.string.text_clubs))
         }
 

@@ -28,8 +28,8 @@ object `ComposableSingletons$UserRatesScreenKt` {
      * fillParentMaxSize sizes this item to the list's viewport, so the empty-state text is centred
      * on the visible area instead of in a zero-height row.
      */
-    internal val `lambda$1226810900`: @Composable LazyItemScope.() -> Unit = {
-        Box(contentAlignment = Alignment.Companion.Center, modifier = Modifier.Companion.fillParentMaxSize()) {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
+        Box(contentAlignment = Alignment.Center, modifier = Modifier.fillParentMaxSize()) {
             Text(text = stringResource(R.string.text_empty))
         }
     }
@@ -37,29 +37,29 @@ object `ComposableSingletons$UserRatesScreenKt` {
     /**
      * A null contentDescription leaves the icon out of accessibility announcements.
      */
-    internal val `lambda$1092290059`: @Composable () -> Unit = {
+    internal val mangaIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.vector_manga), contentDescription = null)
     }
 
-    internal val `lambda$535369364`: @Composable () -> Unit = {
+    internal val animeIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.vector_anime), contentDescription = null)
     }
 
-    internal val `lambda$-841339082`: @Composable () -> Unit = {
+    internal val incrementIcon: @Composable () -> Unit = {
         VectorIcon(R.drawable.vector_add)
     }
 
     /**
      * Runs in the caller's Row, so the label comes before the arrow.
      */
-    internal val `lambda$2090454032`: @Composable RowScope.() -> Unit = {
+    internal val toProfileContent: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.text_to_profile))
         VectorIcon(R.drawable.vector_keyboard_arrow_right)
     }
 
     // Dimmed full-screen overlay with a progress indicator
-    internal val `lambda$-270601931`: @Composable AnimatedVisibilityScope.() -> Unit = {
-        Box(contentAlignment = Alignment.Companion.Center, modifier =  Modifier.Companion.fillMaxSize().background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.3f)).clickable(enabled = false, onClick = {}), propagateMinConstraints = false) {
+    internal val savingOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
+        Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.3f)).clickable(enabled = false, onClick = {}), propagateMinConstraints = false) {
             CircularProgressIndicator(color = MaterialTheme.colorScheme.onPrimary)
         }
     }

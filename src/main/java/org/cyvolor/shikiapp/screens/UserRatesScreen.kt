@@ -34,7 +34,7 @@ fun UserRates(onNavigate: (Any) -> Unit, back: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { TextButton({ onNavigate(Screen.User(model.id)) }, content = Slots.`lambda$2090454032`) },
+                title = { TextButton({ onNavigate(Screen.User(model.id)) }, content = Slots.toProfileContent) },
                 navigationIcon = { NavigationIcon(back) }
             )
         }
@@ -43,7 +43,7 @@ fun UserRates(onNavigate: (Any) -> Unit, back: () -> Unit) {
             val items = lists[tab]
             Column(Modifier.padding(padding)) {
                 PrimaryTabRow(tab) {
-                    listOf(Slots.`lambda$535369364`, Slots.`lambda$1092290059`).forEachIndexed { i, icon ->
+                    listOf(Slots.animeIcon, Slots.mangaIcon).forEachIndexed { i, icon ->
                         Tab(tab == i, { tab = i }, icon = icon)
                     }
                 }
@@ -51,7 +51,7 @@ fun UserRates(onNavigate: (Any) -> Unit, back: () -> Unit) {
                     LoadState.Loading -> LoadingScreen()
                     is LoadState.Error -> ErrorScreen(items::retry)
                     else -> LazyColumn {
-                        if (items.itemCount == 0) item(content = Slots.`lambda$1226810900`)
+                        if (items.itemCount == 0) item(content = Slots.emptyItem)
                         items(items.itemCount) {
                             val rate = items[it] ?: return@items
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -64,7 +64,7 @@ fun UserRates(onNavigate: (Any) -> Unit, back: () -> Unit) {
                                         counts[rate.id] ?: rate.count
                                     )
                                 )
-                                if (own) IconButton({ model.increment(rate.id) }, content = Slots.`lambda$-841339082`)
+                                if (own) IconButton({ model.increment(rate.id) }, content = Slots.incrementIcon)
                             }
                         }
                     }
@@ -72,5 +72,5 @@ fun UserRates(onNavigate: (Any) -> Unit, back: () -> Unit) {
             }
         }
     }
-    AnimatedVisibility(saving, content = Slots.`lambda$-270601931`)
+    AnimatedVisibility(saving, content = Slots.savingOverlay)
 }

@@ -52,15 +52,15 @@ fun UserPage(model: UserViewModel, onNavigate: (Any) -> Unit, back: (() -> Unit)
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = Slots.`lambda$1310675111`,
+                    title = Slots.emptyTitle,
                     navigationIcon = { back?.let { NavigationIcon(it) } },
                     actions = {
                         if (model.own) {
                             IconButton({ mail = true }, Modifier.testTag("mail")) {
-                                BadgedBox({ if (unread > 0) Badge { Text("$unread") } }, content = Slots.`lambda$_22185206`)
+                                BadgedBox({ if (unread > 0) Badge { Text("$unread") } }, content = Slots.mailBadgeIcon)
                             }
-                            IconButton({ settings = true }, Modifier.testTag("settings"), content = Slots.`lambda$1478652219`)
-                            IconButton({ signOut = true }, Modifier.testTag("exit"), content = Slots.`lambda$_760155038`)
+                            IconButton({ settings = true }, Modifier.testTag("settings"), content = Slots.settingsIcon)
+                            IconButton({ signOut = true }, Modifier.testTag("exit"), content = Slots.exitIcon)
                         }
                     }
                 )
@@ -71,13 +71,13 @@ fun UserPage(model: UserViewModel, onNavigate: (Any) -> Unit, back: (() -> Unit)
                     headlineContent = { Text(user.nickname, style = MaterialTheme.typography.titleLarge) },
                     supportingContent = { Text(user.facts) },
                     leadingContent = {
-                        SubcomposeAsyncImage(user.avatar, null, Modifier.size(80.dp).clip(CircleShape), content = Slots.`lambda$_895864117`)
+                        SubcomposeAsyncImage(user.avatar, null, Modifier.size(80.dp).clip(CircleShape), content = Slots.avatarContent)
                     }
                 )
                 if (model.me !in setOf(0, user.id)) ListItem(
-                    headlineContent = Slots.`lambda$41115076`,
+                    headlineContent = Slots.mailText,
                     modifier = Modifier.clickable { model.chat.value = UserBasic(user.id, user.nickname, user.avatar) },
-                    leadingContent = Slots.`lambda$_1586758643`
+                    leadingContent = Slots.mailIcon
                 )
                 Entry(R.string.text_favourites) { favourites = true }
                 Entry(R.string.text_anime_list) { onNavigate(Screen.UserRates(user.id)) }
@@ -96,7 +96,7 @@ fun UserPage(model: UserViewModel, onNavigate: (Any) -> Unit, back: (() -> Unit)
     }
     if (settings) {
         var page by remember { mutableStateOf(preferences.startPage) }
-        Confirm({ settings = false }, { preferences.startPage = page }, Slots.`lambda$622381870`, Slots.`lambda$258915372`) {
+        Confirm({ settings = false }, { preferences.startPage = page }, Slots.settingsDismiss, Slots.settingsConfirm) {
             Column {
                 Text(stringResource(R.string.text_start_page), style = MaterialTheme.typography.titleMedium)
                 Menu.entries.forEach {
@@ -111,7 +111,7 @@ fun UserPage(model: UserViewModel, onNavigate: (Any) -> Unit, back: (() -> Unit)
     }
     if (signOut) {
         val question = stringResource(R.string.text_sign_out)
-        Confirm({ signOut = false }, model::signOut, Slots.`lambda$_1780018148`, Slots.`lambda$1653115546`) { Text(question) }
+        Confirm({ signOut = false }, model::signOut, Slots.signOutDismiss, Slots.signOutConfirm) { Text(question) }
     }
     if (model.own) Mail(model, mail) { mail = false } else Chat(model) {}
 }
@@ -133,8 +133,8 @@ private fun Mail(model: UserViewModel, visible: Boolean, hide: () -> Unit) {
                     title = { Text(title) },
                     navigationIcon = { NavigationIcon(hide) },
                     actions = {
-                        IconButton({ model.readAll(notifications::refresh) }, Modifier.testTag("read_all"), content = Slots.`lambda$_1523612993`)
-                        IconButton({ ask = true }, Modifier.testTag("delete_all"), content = Slots.`lambda$_1166201386`)
+                        IconButton({ model.readAll(notifications::refresh) }, Modifier.testTag("read_all"), content = Slots.readAllIcon)
+                        IconButton({ ask = true }, Modifier.testTag("delete_all"), content = Slots.deleteAllIcon)
                     }
                 )
             }
@@ -153,8 +153,8 @@ private fun Mail(model: UserViewModel, visible: Boolean, hide: () -> Unit) {
                 }
             }
         }
-        if (ask) Confirm({ ask = false }, { model.deleteAll(notifications::refresh) }, Slots.`lambda$_822926481`,
-            Slots.`lambda$269708721`, Slots.`lambda$_1450297247`, Slots.`lambda$_1019380446`)
+        if (ask) Confirm({ ask = false }, { model.deleteAll(notifications::refresh) }, Slots.deleteAllDismiss,
+            Slots.deleteAllConfirm, Slots.deleteAllTitle, Slots.deleteAllText)
         Chat(model, dialogs::refresh)
     }
 }
@@ -177,25 +177,25 @@ private fun Chat(model: UserViewModel, changed: () -> Unit) {
                     navigationIcon = { NavigationIcon(hide) },
                     actions = {
                         val delete = { model.deleteDialog(other.id, changed); hide() }
-                        IconButton(delete, Modifier.testTag("delete_chat"), content = Slots.`lambda$1767234235`)
+                        IconButton(delete, Modifier.testTag("delete_chat"), content = Slots.deleteChatIcon)
                     }
                 )
             },
             bottomBar = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(text, { text = it }, Modifier.weight(1f), placeholder = Slots.`lambda$722777349`)
+                    OutlinedTextField(text, { text = it }, Modifier.weight(1f), placeholder = Slots.messagePlaceholder)
                     val send = { model.send(text) { items.refresh(); changed() }; text = "" }
-                    IconButton(send, Modifier.testTag("send"), content = Slots.`lambda$522480106`)
+                    IconButton(send, Modifier.testTag("send"), content = Slots.sendIcon)
                 }
             }
         ) { padding ->
             LazyColumn(contentPadding = padding) {
                 items(items.itemCount) {
                     val message = items[it] ?: return@items
-                    if (it > 0) Slots.`lambda$1942058699`(this)
+                    if (it > 0) Slots.messageDivider(this)
                     MessageItem("${message.from.nickname} · ${formatDate(message.createdAt)}", message.htmlBody)
                 }
-                if (items.loadState.append == LoadState.Loading) item(content = Slots.`lambda$_2133384067`)
+                if (items.loadState.append == LoadState.Loading) item(content = Slots.loadingItem)
             }
         }
     }

@@ -19,7 +19,7 @@ import org.cyvolor.shikiapp.R
  * composition.
  */
 internal object ComposableSingletonsImages {
-    val lambda391846226: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
+    val errorContent: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
         Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surfaceVariant), contentAlignment = Alignment.Center) {
             // The icon covers three quarters of the box, leaving the surface-variant background
             // visible as a frame.
@@ -30,7 +30,7 @@ internal object ComposableSingletonsImages {
     /**
      * The success state is ignored; the loaded image is drawn as is.
      */
-    val lambda559025942: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Success) -> Unit = { _ -> SubcomposeAsyncImageContent() }
+    val successContent: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Success) -> Unit = { _ -> SubcomposeAsyncImageContent() }
 
-    val lambda860091168: @Composable () -> Unit = { Text(text = stringResource(R.string.text_poster)) }
+    val posterTitle: @Composable () -> Unit = { Text(text = stringResource(R.string.text_poster)) }
 }

@@ -49,20 +49,20 @@ fun LazyListScope.dialogItems(items: LazyPagingItems<DialogData>, open: (UserBas
             Modifier.clickable { open(user) },
             { AnimatedAsyncImage(absoluteUrl(user.avatar), Modifier.size(40.dp).clip(CircleShape)) }
         ) {
-            IconButton({ delete(user.id) }, Modifier.testTag("delete"), content = Slots.lambda1044678733)
+            IconButton({ delete(user.id) }, Modifier.testTag("delete"), content = Slots.deleteDialogIcon)
         }
     }
-    if (items.loadState.append == LoadState.Loading) item(content = Slots.lambda1123201176)
+    if (items.loadState.append == LoadState.Loading) item(content = Slots.dialogsLoadingItem)
 }
 
 /** Notifications: kind icon, date and body; check marks an unread one read, trash deletes it. */
 fun LazyListScope.notificationItems(items: LazyPagingItems<Message>, read: (Int) -> Unit, delete: (Int) -> Unit) {
     items(items.itemCount) {
         val message = items[it] ?: return@items
-        MessageItem(formatDate(message.createdAt), message.htmlBody, lead = Slots.lambda1477480546) {
-            if (!message.read) IconButton({ read(message.id) }, Modifier.testTag("read"), content = Slots.lambda130946681)
-            IconButton({ delete(message.id) }, Modifier.testTag("delete"), content = Slots.lambda251234443)
+        MessageItem(formatDate(message.createdAt), message.htmlBody, lead = Slots.notificationIcon) {
+            if (!message.read) IconButton({ read(message.id) }, Modifier.testTag("read"), content = Slots.readIcon)
+            IconButton({ delete(message.id) }, Modifier.testTag("delete"), content = Slots.deleteMessageIcon)
         }
     }
-    if (items.loadState.append == LoadState.Loading) item(content = Slots.lambda1809075810)
+    if (items.loadState.append == LoadState.Loading) item(content = Slots.notificationsLoadingItem)
 }

@@ -41,8 +41,8 @@ fun AnimatedAsyncImage(
     model = model,
     contentDescription = null,
     modifier = modifier,
-    success = ComposableSingletonsImages.lambda559025942,
-    error = ComposableSingletonsImages.lambda391846226,
+    success = ComposableSingletonsImages.successContent,
+    error = ComposableSingletonsImages.errorContent,
     contentScale = contentScale,
     alpha = alpha
 )
@@ -55,7 +55,7 @@ fun DialogPoster(poster: String?, onDismiss: () -> Unit) {
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = ComposableSingletonsImages.lambda860091168,
+                    title = ComposableSingletonsImages.posterTitle,
                     navigationIcon = { NavigationIcon(onDismiss) }
                 )
             }
