@@ -20,13 +20,13 @@ class AnimeScreenshotGridItem(
 
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
-        // Width fills the cell and height follows 16:9 (1.7777778 ≈ 16 / 9). Crop fills that box
-        // and cuts the edges of images with another ratio.
+        // Width fills the cell and height follows 16:9. Crop fills that box and
+        // cuts the edges of images with another ratio.
         AnimatedAsyncImage(
             model = items[index],
             modifier = Modifier
                 .fillMaxWidth()
-                .aspectRatio(1.7777778f)
+                .aspectRatio(16f / 9f)
                 .clickable { onShowScreenshot(index) },
             contentScale = ContentScale.Crop
         )

@@ -34,13 +34,13 @@ class AnimeVideoGridItem(
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val video = items[index]
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            // 1.323077 ≈ 172 / 130, so grid thumbnails keep the row item's shape. Only the image
-            // is clickable.
+            // Grid thumbnails keep the row item's 172:130 shape. Only the image is
+            // clickable.
             AnimatedAsyncImage(
                 model = video.imageUrl,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .aspectRatio(ratio = 1.323077f)
+                    .aspectRatio(ratio = 172f / 130f)
                     .clip(MaterialTheme.shapes.small)
                     .clickable { handler.openUri(video.videoUrl) },
                 contentScale = ContentScale.Crop

@@ -26,10 +26,9 @@ class AnimeVideoItem(
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The click lambda captures this video, so a tap opens the link of the thumbnail shown.
         val video = items[index]
-        val imageUrl = video.imageUrl
         // Fixed 172×130 dp thumbnail, taller than the 172×97 screenshot item.
         AnimatedAsyncImage(
-            model = imageUrl,
+            model = video.imageUrl,
             modifier = Modifier
                 .size(width = 172.dp, height = 130.dp)
                 .clip(MaterialTheme.shapes.small)

@@ -270,8 +270,8 @@ private fun ClubMenuItems(
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        // Lays menu entries out two per row. With five entries the rows hold 2, 2 and 1. A lone
-        // chip takes the full width through weight(1f).
+        // Lays menu entries out two per row. With six entries the rows hold 2, 2 and 2. A lone
+        // chip would take the full width through weight(1f).
         for (list in ClubMenu.entries.chunked(2)) {
             Row(
                 modifier = Modifier.fillMaxWidth(),

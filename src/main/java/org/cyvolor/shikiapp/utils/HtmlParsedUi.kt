@@ -124,11 +124,10 @@ fun HtmlComment(commentContent: List<CommentContent>?) {
         }
     }
     gallery.value?.let { galleryItems ->
-        val rect = anchorBounds.value
         // Clearing the pair removes ImagesGallery. closeGallery inside it calls this only after
         // the collapse delay.
         val closeGallery = remember { { gallery.value = null } }
-        ImagesGallery(galleryItems, rect, closeGallery)
+        ImagesGallery(galleryItems, anchorBounds.value, closeGallery)
     }
 }
 
@@ -148,12 +147,10 @@ private fun RenderContent(
             val getLayout = remember { { textLayoutResult.value } }
             val setLayout =
                 remember { { result: TextLayoutResult -> textLayoutResult.value = result } }
-            val textStyle = MaterialTheme.typography.bodyLarge
-            val clickableModifier = Modifier.clickableUrl(context, state.text, getLayout)
             Text(
                 text = state.text,
-                modifier = clickableModifier,
-                style = textStyle,
+                modifier = Modifier.clickableUrl(context, state.text, getLayout),
+                style = MaterialTheme.typography.bodyLarge,
                 inlineContent = state.inlineContent,
                 onTextLayout = setLayout
             )

@@ -16,12 +16,11 @@ internal class RelatedItem(private val items: List<Related>, private val onNavig
     ) {
         // The index must lie within items.
         val related = items[index]
-        val relationText = related.relationText as CharSequence
         // Falls back to the localized relation kind when no relation text is given.
-        val relation = if (relationText.length == 0) {
+        val relation = if (related.relationText.isEmpty()) {
             stringResource(related.kind.title)
         } else {
-            relationText
+            related.relationText
         }
         // Remembered so the card keeps the same interaction state across recompositions.
         val interaction = remember { MutableInteractionSource() }
@@ -31,7 +30,7 @@ internal class RelatedItem(private val items: List<Related>, private val onNavig
         RelatedCard(
             related.title,
             related.poster,
-            relation as String,
+            relation,
             interaction,
             onClick
         )
