@@ -485,21 +485,14 @@ private fun ImagesGallery(
                     .graphicsLayer {
                         this.scaleX = scaleX.lerpTo(1f, targetAnimationState)
                         this.scaleY = scaleY.lerpTo(1f, targetAnimationState)
-                        if (isExpanded) {
-                            // graphicsLayer scales around the layer centre by default. Offsetting
-                            // by (anchor centre − window centre) puts the shrunken layer over the
-                            // thumbnail. Example: anchor centre x 200 on a 1080 px window gives
-                            // startX = −340 px.
-                            val startX = initialCenterX - screenWidth / 2f
-                            this.translationX = startX.lerpTo(0f, targetAnimationState)
-                            val startY = initialCenterY - screenHeight / 2f
-                            this.translationY = startY.lerpTo(0f, targetAnimationState)
-                        } else {
-                            val startX = initialCenterX - screenWidth / 2f
-                            this.translationX = startX.lerpTo(0f, targetAnimationState)
-                            val startY = initialCenterY - screenHeight / 2f
-                            this.translationY = startY.lerpTo(0f, targetAnimationState)
-                        }
+                        // graphicsLayer scales around the layer centre by default. Offsetting by
+                        // (anchor centre − window centre) puts the shrunken layer over the
+                        // thumbnail, both when it grows and when it shrinks. Example: anchor
+                        // centre x 200 on a 1080 px window gives startX = −340 px.
+                        val startX = initialCenterX - screenWidth / 2f
+                        this.translationX = startX.lerpTo(0f, targetAnimationState)
+                        val startY = initialCenterY - screenHeight / 2f
+                        this.translationY = startY.lerpTo(0f, targetAnimationState)
                         // Below 5 % progress the layer is fully hidden. The nearly collapsed image
                         // is not drawn as a dot while it finishes shrinking or before expansion
                         // starts.
